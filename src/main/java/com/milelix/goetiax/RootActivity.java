@@ -85,7 +85,7 @@ public class RootActivity extends UnityPlayerActivity {
 	@Override
 	protected void onRestart() {
 		System.out.println(" RootActivity onRestart  ");
-		if (RootActivity._MILELIX_GAME_ACCOUNT == null) {
+		if (UnityX._MILELIX_GAME_ACCOUNT == null) {
 			if (RootActivity.login_status == 1 && MLogin._activity == null) {
 					RootActivity.StartRootActivity();
 			}

@@ -1,0 +1,6 @@
+package com.milelix.iap;
+
+public interface IapCallBack {
+
+	void IapFinish(String str);
+}

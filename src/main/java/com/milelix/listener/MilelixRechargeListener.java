@@ -1,0 +1,6 @@
+package com.milelix.listener;
+
+public interface MilelixRechargeListener {
+
+	void onRecharge(int item_id);
+}

@@ -1,0 +1,6 @@
+package com.milelix.webview;
+
+import android.webkit.WebChromeClient;
+
+public class MilelixWebChromeClient extends WebChromeClient {
+}

@@ -1,0 +1,6 @@
+package com.milelix.webview;
+
+import android.webkit.WebViewClient;
+
+public class MilelixWebClient extends WebViewClient {
+}
