@@ -59,7 +59,7 @@ public class PlatformServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	public synchronized void handle(HttpExchange ex) throws IOException {
+	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -94,9 +94,6 @@ public class IabHelper {
 	}
 
 	public void dispose() throws IabAsyncInProgressException {
-		if (async) {
-			throw new IabAsyncInProgressException();
-		}
 	}
 
 	void Finish(final Runnable result) throws IabAsyncInProgressException {
