@@ -3,6 +3,7 @@ package com.milelix.goetiax;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup.LayoutParams;
@@ -84,13 +85,20 @@ public class LoadActivity extends Activity {
 					}
 					System.out.println("------" + getSingUrl);
 
-					if (getSingUrl.indexOf("muid") >= 0) {
-						String muid = getSingUrl.replace("muid=", "");
-						UnityX.SendLoginMessage(muid);
-						_activity.finish();
+					if (getSingUrl != null && getSingUrl.indexOf("muid") >= 0) {
+						Uri sing = Uri.parse(url);
+						String muid = sing.getQueryParameter("muid");
+						if (MLogin.CheckLoginSign(muid,
+								Integer.parseInt(sing.getQueryParameter("plat")),
+								sing.getQueryParameter("time"),
+								sing.getQueryParameter("sign"),
+								sing.getQueryParameter("sign_prefix"))) {
+							UnityX.SendLoginMessage(muid);
+							_activity.finish();
+						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 				return false;

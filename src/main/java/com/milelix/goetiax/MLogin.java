@@ -155,8 +155,8 @@ public class MLogin extends Activity {
 
 		ApplicationInfo appInfo = null;
 		try {
-			appInfo = _activity.getPackageManager().getApplicationInfo(
-					_activity.getPackageName(), PackageManager.GET_META_DATA);
+			appInfo = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(
+					UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -191,7 +191,6 @@ public class MLogin extends Activity {
 	@Override
 	protected void onResume() {
 		System.out.println(" Mlogin onResume  ");
-		super.onPause();
 		super.onResume();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milelix.tools.FParame;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -25,6 +26,11 @@ public class WebLoginTest {
 		UnityHost.call("StartLoginAny");
 		assertEquals(LoadActivity.StartUrl, shadowOf(LoadActivity.thisBrowser).getLastLoadedUrl());
 		UnityHost.call("page http://login-callback.example/index.html?muid=777");
+		assertEquals(List.of(), UnityPlayer.messages);
+		assertFalse(LoadActivity._activity.isFinishing());
+		String sign = FParame.getMD5Str("ml7771" + "1700000000" + "goetiax-app-key");
+		UnityHost.call("page http://login-callback.example/index.html?muid=777&plat=1&time=1700000000&sign="
+				+ sign + "&sign_prefix=ml");
 		assertEquals(List.of("UnitySendMessage TapStart LoginMessage 777"), UnityPlayer.messages);
 		assertTrue(LoadActivity._activity.isFinishing());
 	}
