@@ -135,8 +135,7 @@ public class IapClass {
             if(!allPurchases.isEmpty()&&allPurchases.size()!=0){
             	PurchaseCount=0;
             	PurchaseCount= allPurchases.size();
-            	Purchase p2= allPurchases.get(0);
-                ConsumePurchase(p2);
+                ConsumePurchase(allPurchases.get(0));
             }else{
             	// With nothing owned, recharge mode goes on to fetch an invoice number, and any
             	// other mode ends with an empty message.
@@ -233,7 +232,6 @@ public class IapClass {
     	// Keeps the text from the first brace of p.toString() to its end, so that string must
     	// contain a '{' or substring throws.
     	receipt =receipt.substring(receipt.indexOf("{"),p.toString().length());
-    	String strPr = null;
     	     
     	tmpId = FParame.getThisUnixTime();
     	
@@ -241,18 +239,16 @@ public class IapClass {
     	
     	// Receipt and signature are URL-encoded, while the session fields are inserted as they are
     	// from FParame._LoginData.
-    	strPr = "{receipt:"+FParame.UREncode(receipt)+
+    	final String parame = "{receipt:"+FParame.UREncode(receipt)+
 				",sign:"+FParame.UREncode(signature)+
-				",sid:"+(String)(FParame._LoginData.get("sid"))+
-				",uid:"+(String)(FParame._LoginData.get("user_id"))+
+				",sid:"+FParame._LoginData.get("sid")+
+				",uid:"+FParame._LoginData.get("user_id")+
 				",productmark:"+product_mark+
-				",gameaccount:"+(String) FParame._LoginData.get("game_account")+
-				",mode:"+(String) FParame._LoginData.get("mode")+
+				",gameaccount:"+FParame._LoginData.get("game_account")+
+				",mode:"+FParame._LoginData.get("mode")+
 				",tmpid:"+tmpId+
 				",status:"+0+"}";
 
-		final String parame = strPr;
-		
 		new Thread() {
 		        public void run() {
 		            
@@ -427,8 +423,7 @@ public class IapClass {
 			        	  CallBackRootClass(msg);
 			          }
 			        });
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			builder.create().show();
 		  }
 	
 }
