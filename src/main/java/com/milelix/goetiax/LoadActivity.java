@@ -36,7 +36,7 @@ public class LoadActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		LoadActivity._activity = this;
-		int BFaceId = Integer.valueOf(FParame.getThisUnixTime());
+		int browserId = Integer.valueOf(FParame.getThisUnixTime());
 		this.rootlayout = new RelativeLayout(this);
 		this.rootlayout.setBackgroundColor(Color.WHITE);
 		this.rootlayout.setId(100);
@@ -45,16 +45,16 @@ public class LoadActivity extends Activity {
 
 		thisBrowser = new MilelixWebView(this);
 
-		thisBrowser.setId(BFaceId);
+		thisBrowser.setId(browserId);
 		txv = new TextView(this);
-		txv.setId(BFaceId + 1);
+		txv.setId(browserId + 1);
 		txv.setText(" GAMEPORTAL ");
 		txv.setTextColor(Color.BLACK);
 		txv.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout.LayoutParams pw = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		pw.addRule(RelativeLayout.BELOW, BFaceId + 1);
+		pw.addRule(RelativeLayout.BELOW, browserId + 1);
 		rootlayout.addView(thisBrowser, pw);
 
 		RelativeLayout.LayoutParams txvpw = new RelativeLayout.LayoutParams(
@@ -77,22 +77,22 @@ public class LoadActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 开始启动顺序
 				try {
-					String getSingUrl = null;
+					String signQuery = null;
 					Log.d("URL", url);
 					if (url.indexOf("http://login-callback.example/index.html?") == 0) {
-						getSingUrl = url.replace(
+						signQuery = url.replace(
 								"http://login-callback.example/index.html?", "");
 					}
-					System.out.println("------" + getSingUrl);
+					System.out.println("------" + signQuery);
 
-					if (getSingUrl != null && getSingUrl.indexOf("muid") >= 0) {
-						Uri sing = Uri.parse(url);
-						String muid = sing.getQueryParameter("muid");
+					if (signQuery != null && signQuery.indexOf("muid") >= 0) {
+						Uri callback = Uri.parse(url);
+						String muid = callback.getQueryParameter("muid");
 						if (MLogin.CheckLoginSign(muid,
-								Integer.parseInt(sing.getQueryParameter("plat")),
-								sing.getQueryParameter("time"),
-								sing.getQueryParameter("sign"),
-								sing.getQueryParameter("sign_prefix"))) {
+								Integer.parseInt(callback.getQueryParameter("plat")),
+								callback.getQueryParameter("time"),
+								callback.getQueryParameter("sign"),
+								callback.getQueryParameter("sign_prefix"))) {
 							UnityX.SendLoginMessage(muid);
 							_activity.finish();
 						}

@@ -47,9 +47,9 @@ public class MLogin extends Activity {
 
 	static MilelixLoginListener RunupLoginListener = new MilelixLoginListener() {
 		@Override
-		public void onUserLogin(String muid, int plat, String client_id,
-				String NC, String sign_prefix) {
-			if (CheckLoginSign(muid, plat, client_id, NC, sign_prefix)) {
+		public void onUserLogin(String muid, int plat, String now_time,
+				String MilelixCode, String sign_prefix) {
+			if (CheckLoginSign(muid, plat, now_time, MilelixCode, sign_prefix)) {
 
 				UnityX.status = 2;
 				_MILELIX_GAME_ACCOUNT = muid;
@@ -106,7 +106,7 @@ public class MLogin extends Activity {
 				_activity.finish();
 			}
 		};
-		java.util.Timer timer = new java.util.Timer();
+		Timer timer = new Timer();
 
 		timer.schedule(task, 3000);
 	}
@@ -162,9 +162,9 @@ public class MLogin extends Activity {
 		}
 
 		String _hashKey = appInfo.metaData.getString("milelix_app_key");
-		String a = FParame.getMD5Str(sign_prefix + muid + serverId + now_time
+		String sign = FParame.getMD5Str(sign_prefix + muid + serverId + now_time
 				+ _hashKey);
-		if (a.equals(MilelixCode)) {
+		if (sign.equals(MilelixCode)) {
 			return true;
 		} else {
 			return false;

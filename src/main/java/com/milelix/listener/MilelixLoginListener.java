@@ -4,7 +4,7 @@ import java.util.TreeMap;
 
 public interface MilelixLoginListener {
 
-	void onUserLogin(String muid, int plat, String client_id, String NC, String sign_prefix);
+	void onUserLogin(String muid, int plat, String now_time, String MilelixCode, String sign_prefix);
 
 	void onLoadingComplete();
 
