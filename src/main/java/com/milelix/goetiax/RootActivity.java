@@ -71,16 +71,16 @@ public class RootActivity extends UnityPlayerActivity {
 	}
 
 	public void MessageDialog(String mess) {
-		AlertDialog.Builder bulid = new AlertDialog.Builder(this);
-		bulid.setMessage(mess);
-		bulid.setCancelable(false);
-		bulid.setPositiveButton("O K", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(mess);
+		builder.setCancelable(false);
+		builder.setPositiveButton("O K", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
-		bulid.create().show();
+		builder.create().show();
 	}
 	@Override
 	protected void onRestart() {

@@ -18,7 +18,7 @@ public class UnityX {
 	public static int status=0;
 	public static int _Restart=1;
 
-	public UnityX(Context Context) {
+	public UnityX(Context context) {
 		this._Restart = 1;
 	}
 
@@ -44,9 +44,9 @@ public class UnityX {
 
 	static MilelixRechargeListener RunupRechListener = new MilelixRechargeListener() {
 		@Override
-		public void onRecharge(int item_id) {
+		public void onRecharge(int status) {
 			UnityPlayer.UnitySendMessage("Home", "MilelixRechargeCallBak",
-					Integer.toString(item_id));
+					Integer.toString(status));
 		}
 	};
 
@@ -75,17 +75,17 @@ public class UnityX {
 	}
 
 	public static void MessageDialog(String mess) {
-		AlertDialog.Builder bulid = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				UnityPlayer.currentActivity);
-		bulid.setMessage(mess);
-		bulid.setCancelable(false);
-		bulid.setPositiveButton("O K", new DialogInterface.OnClickListener() {
+		builder.setMessage(mess);
+		builder.setCancelable(false);
+		builder.setPositiveButton("O K", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
-		bulid.create().show();
+		builder.create().show();
 	}
 	
 	//測試用

@@ -2,5 +2,5 @@ package com.milelix.listener;
 
 public interface MilelixRechargeListener {
 
-	void onRecharge(int item_id);
+	void onRecharge(int status);
 }
