@@ -6,6 +6,7 @@
  */
 package com.milelix.platform;
 
+import com.milelix.tools.FParame;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,12 +17,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +80,7 @@ public class PlatformServer implements HttpHandler {
 						.put("servers", new JSONObject().put("1", "S1").put("2", "S2"))
 						.put("check", true).put("version", 1)
 						.put("muid", muid).put("plat", 1).put("time", time).put("sign_prefix", "ml")
-						.put("sign", md5("ml" + muid + 1 + time + appKey));
+						.put("sign", FParame.getMD5Str("ml" + muid + 1 + time + appKey));
 				break;
 			case "/invoice.php":
 				String price = prices.get(q.get("product"));
@@ -117,14 +115,5 @@ public class PlatformServer implements HttpHandler {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	static String md5(String s) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			return String.format("%032x", new BigInteger(1, md.digest(s.getBytes(StandardCharsets.UTF_8))));
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
