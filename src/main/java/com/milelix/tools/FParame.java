@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class FParame {
 
 	/** sid, user_id, game_account and mode of the logged-in player, filled by Funmilyframework.Init. */
-	public static HashMap<String, Object> _LoginData = new HashMap<String, Object>();
+	public static HashMap<String, String> _LoginData = new HashMap<String, String>();
 	/** The message of the last failed request. */
 	public static String ErrorString = "";
 
